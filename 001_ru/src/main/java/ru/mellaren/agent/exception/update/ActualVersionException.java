@@ -1,0 +1,4 @@
+package ru.mellaren.agent.exception.update;
+
+public class ActualVersionException extends RuntimeException {
+}

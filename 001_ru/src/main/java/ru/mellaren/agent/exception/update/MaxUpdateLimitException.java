@@ -1,0 +1,4 @@
+package ru.mellaren.agent.exception.update;
+
+public class MaxUpdateLimitException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package ru.mellaren.egais.utm.adapter.exception.update;
+
+/**
+ * Обновления нет. Актуальная версия
+ */
+public class ActualVersionException extends RuntimeException {
+}

@@ -1,0 +1,30 @@
+package ru.mellaren.egais.utm.adapter.common.dto.api;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.extern.jackson.Jacksonized;
+
+import ru.mellaren.egais.common.dto.outbox.OutboxDto;
+
+/**
+ * Either field may be null. Null fields are left out of the JSON, and unknown incoming properties
+ * are ignored.
+ */
+@Builder(toBuilder = true)
+@Jacksonized
+@AllArgsConstructor(access = AccessLevel.PACKAGE)
+@JsonIgnoreProperties(ignoreUnknown = true)
+@Data
+@JsonInclude(value = JsonInclude.Include.NON_NULL)
+public final class DocumentListResponseDto {
+
+    private final OutboxDto outbox;
+
+    private final ErrorDto error;
+
+}

@@ -1,0 +1,6 @@
+package ru.mellaren.egais.utm.adapter.common.enums;
+
+public enum CommandType {
+
+    EXECUTE, MANAGEMENT
+}

@@ -1,0 +1,13 @@
+package ru.mellaren.egais.utm.adapter.common.enums;
+
+public enum ServerErrorCode {
+
+    OPERATION_TIME_OUT,
+    DOCUMENT_NOT_FOUND,
+    ADAPTER_UNKNOWN_RESPONSE,
+    ADAPTER_NOT_CONNECTED,
+    ADAPTER_UNKNOWN_ERROR,
+    ADAPTER_UNAUTHORIZED,
+    UTM_CONNECTION_ERROR,
+    SERVER_UNKNOWN_ERROR, ALREADY_EXIST
+}
