@@ -1,0 +1,7 @@
+package ru.mellaren.egais.common;
+
+/**
+ * Marks the EGAIS document DTOs.
+ */
+public interface EgaisDto {
+}
