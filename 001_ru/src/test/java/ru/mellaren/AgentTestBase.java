@@ -25,7 +25,8 @@ import ru.mellaren.testsupport.TestWebSocketServer;
 })
 public abstract class AgentTestBase {
 
-    protected static final TestWebSocketServer WS = TestWebSocketServer.startOnLocalhost();
+    public static final TestWebSocketServer WS_SERVER = TestWebSocketServer.startOnLocalhost();
+    protected static final TestWebSocketServer WS = WS_SERVER;
     protected static final TestHttpServer HTTP = new TestHttpServer();
 
     static {
