@@ -17,7 +17,7 @@ public final class AgentMigrationUtil {
     private static final Logger log = LoggerFactory.getLogger(AgentMigrationUtil.class);
 
     public static void migrateConfig() {
-        String fileName = "conf\\application.yml";
+        String fileName = "conf/application.yml";
         String resourceName = "migration/agent_config.yml";
         String checkedAttribute = "agentUuid";
         boolean isAppend = true;

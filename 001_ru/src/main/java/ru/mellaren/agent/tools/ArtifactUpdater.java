@@ -27,7 +27,7 @@ public class ArtifactUpdater {
     /**
      * Путь к файлу обновления
      */
-    private static final String UPDATE_JAR = "update\\dxbx-agent.jar";
+    private static final String UPDATE_JAR = "update/dxbx-agent.jar";
 
     /**
      * Обновление файла агентка

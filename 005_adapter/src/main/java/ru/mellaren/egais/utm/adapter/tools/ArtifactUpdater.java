@@ -17,7 +17,7 @@ public class ArtifactUpdater {
     private final static Logger log = LoggerFactory.getLogger(ArtifactUpdater.class);
 
     private final static String COMMAND = "WinSW.exe restart!";
-    private final static String UPDATE_UTM_ADAPTER_JAR = "update\\utm-adapter.jar";
+    private final static String UPDATE_UTM_ADAPTER_JAR = "update/utm-adapter.jar";
 
     public boolean doUpdate() throws IOException {
         File updateFile = new File(UPDATE_UTM_ADAPTER_JAR);
