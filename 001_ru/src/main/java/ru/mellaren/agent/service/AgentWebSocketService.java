@@ -136,7 +136,7 @@ public class AgentWebSocketService {
                     // and moves the position forward.
                     byteBuffer.limit(newLimit);
                     chunk.put(byteBuffer);
-                    webSocketSession.sendMessage(new BinaryMessage(chunk.array(), isLast));
+                    webSocketSession.sendMessage(new BinaryMessage(chunk.array(), 0, chunk.position(), isLast));
                 }
             } else {
                 webSocketSession.sendMessage(new BinaryMessage(byteBuffer.array(),

@@ -66,7 +66,8 @@ public class CAdESSignature {
     /**
      * Adds a signer whose key signs with the digest that digestOid names. The chain, signer's
      * certificate first, is validated first unless the options turn that off. The signing
-     * certificate goes into the signed attributes, as CAdES-BES requires.
+     * certificate goes into the signed attributes, as CAdES-BES requires; no time stamp or other
+     * attributes are added here.
      */
     public void addSigner(String providerName, String digestOid, String encryptionOid, PrivateKey privateKey,
                           List<X509Certificate> chain, CAdESType type, String tspUrl, boolean addChain,
@@ -84,12 +85,9 @@ public class CAdESSignature {
         ESSCertIDv2 certId = new ESSCertIDv2(certificateDigest.getAlgorithmIdentifier(), certificateDigest.getDigest());
         Attribute signingCertificate = new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2,
                 new DERSet(new SigningCertificateV2(certId)));
-        AttributeTable attributes = signedAttributes == null
-                ? new AttributeTable(signingCertificate)
-                : signedAttributes.add(signingCertificate.getAttrType(), signingCertificate.getAttrValues().getObjectAt(0));
 
         generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(digests)
-                .setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(attributes))
+                .setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(new AttributeTable(signingCertificate)))
                 .build(new JcaContentSignerBuilder(digestName + "WITH" + privateKey.getAlgorithm())
                         .setProvider(PROVIDER).build(privateKey), certificate));
     }

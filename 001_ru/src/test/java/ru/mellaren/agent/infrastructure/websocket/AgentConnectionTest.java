@@ -6,6 +6,7 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.TextNode;
 
 import java.io.ByteArrayOutputStream;
@@ -37,6 +38,8 @@ class AgentConnectionTest extends AgentTestBase {
     AgentSessionService agentSessionService;
     @Autowired
     AgentWebSocketService agentWebSocketService;
+    @Autowired
+    ObjectMapper objectMapper;
 
     private void authenticate() {
         WS.await(PATH, REGISTER, body -> true);
@@ -99,10 +102,10 @@ class AgentConnectionTest extends AgentTestBase {
         assertThat(fragments).hasSize(3);
         assertThat(fragments.stream().map(BinaryMessage::isLast)).containsExactly(false, false, true);
         ByteArrayOutputStream joined = new ByteArrayOutputStream();
-        fragments.forEach(f -> joined.writeBytes(f.getPayload().array()));
+        fragments.forEach(f -> joined.writeBytes(Arrays.copyOfRange(f.getPayload().array(),
+                f.getPayload().position(), f.getPayload().limit())));
         byte[] bytes = joined.toByteArray();
         assertThat(bytes[0]).isEqualTo((byte) RESPONSE);
-        assertThat(TestWebSocketServer.MAPPER.readTree(Arrays.copyOfRange(bytes, 1, bytes.length))
-                .get("payload").asText()).hasSize(1200);
+        assertThat(Arrays.copyOfRange(bytes, 1, bytes.length)).isEqualTo(objectMapper.writeValueAsBytes(result));
     }
 }

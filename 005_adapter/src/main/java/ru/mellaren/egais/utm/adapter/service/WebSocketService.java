@@ -129,7 +129,7 @@ public class WebSocketService {
                     // isLast is set.
                     byteBuffer.limit(newLimit);
                     chunk.put(byteBuffer);
-                    webSocketSession.sendMessage(new BinaryMessage(chunk.array(), isLast));
+                    webSocketSession.sendMessage(new BinaryMessage(chunk.array(), 0, chunk.position(), isLast));
                 }
             } else {
                 webSocketSession.sendMessage(new BinaryMessage(byteBuffer.array(), true));
