@@ -5,6 +5,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import ru.mellaren.testsupport.TestHttpServer;
+import ru.mellaren.testsupport.TestServers;
 import ru.mellaren.testsupport.TestWebSocketServer;
 
 /**
@@ -25,9 +26,8 @@ import ru.mellaren.testsupport.TestWebSocketServer;
 })
 public abstract class AgentTestBase {
 
-    public static final TestWebSocketServer WS_SERVER = TestWebSocketServer.startOnLocalhost();
-    protected static final TestWebSocketServer WS = WS_SERVER;
-    protected static final TestHttpServer HTTP = new TestHttpServer();
+    protected static final TestWebSocketServer WS = TestServers.WS;
+    protected static final TestHttpServer HTTP = TestServers.HTTP;
 
     static {
         TestKeyStore.install();

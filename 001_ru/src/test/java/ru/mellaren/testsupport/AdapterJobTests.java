@@ -20,36 +20,30 @@ import ru.mellaren.testsupport.TestHttpServer.Request;
 
 /**
  * The UTM adapter's jobs, the same for its connection inside the agent and for the adapter program:
- * each program's test implements this with its own context and servers.
+ * each program's test implements this, with its own context, against the TestServers.
  */
 public interface AdapterJobTests {
 
     String PATH = "/adapter";
     int EXECUTE = 1, MANAGEMENT = 2, REGISTER = 1, RESPONSE = 2;
 
-    TestWebSocketServer ws();
-
-    TestHttpServer http();
-
-    ApplicationContext context();
-
-    default void authenticate() {
-        ws().await(PATH, REGISTER, body -> true);
-        SessionService sessionService = context().getBean(SessionService.class);
+    default void authenticate(ApplicationContext context) {
+        TestServers.WS.await(PATH, REGISTER, body -> true);
+        SessionService sessionService = context.getBean(SessionService.class);
         if (!sessionService.isAuthenticated()) {
-            ws().send(PATH, MANAGEMENT, Map.of("status", "REGISTER_COMPLETE"));
+            TestServers.WS.send(PATH, MANAGEMENT, Map.of("status", "REGISTER_COMPLETE"));
             TestWebSocketServer.waitFor(sessionService::isAuthenticated, "authentication");
         }
     }
 
     default JsonNode execute(Map<String, Object> utmRequest) {
         UUID uuid = UUID.randomUUID();
-        ws().send(PATH, EXECUTE, Map.of("uuid", uuid, "utmRequest", utmRequest));
-        return ws().await(PATH, RESPONSE, body -> body.path("commandUuid").asText().equals(uuid.toString())).body();
+        TestServers.WS.send(PATH, EXECUTE, Map.of("uuid", uuid, "utmRequest", utmRequest));
+        return TestServers.WS.await(PATH, RESPONSE, body -> body.path("commandUuid").asText().equals(uuid.toString())).body();
     }
 
     default Request request(String path) {
-        return http().requests().stream().filter(r -> r.uri().getPath().equals(path)).findFirst().orElseThrow();
+        return TestServers.HTTP.requests().stream().filter(r -> r.uri().getPath().equals(path)).findFirst().orElseThrow();
     }
 
     static int closedPort() {
@@ -61,12 +55,12 @@ public interface AdapterJobTests {
     }
 
     @Test
-    default void registersAndSendsAPostToTheUtm() {
-        JsonNode register = ws().await(PATH, REGISTER, body -> true).body();
+    default void registersAndSendsAPostToTheUtm(ApplicationContext context) {
+        JsonNode register = TestServers.WS.await(PATH, REGISTER, body -> true).body();
         assertThat(register.get("publicId").asText()).isEqualTo("030000000001");
         assertThat(register.get("utmProxyKey").asText()).isEqualTo("utm-proxy-key");
-        authenticate();
-        http().respond(r -> Reply.of(200, "application/xml", "<A><url>5</url></A>"));
+        authenticate(context);
+        TestServers.HTTP.respond(r -> Reply.of(200, "application/xml", "<A><url>5</url></A>"));
 
         JsonNode response = execute(Map.of("url", "/opt/in/WayBill_v4", "httpMethod", "POST",
                 "xmlRequest", "<Documents>накладная</Documents>", "params", List.of(Map.of("name", "fsrar", "value", "0300"))));
@@ -81,15 +75,15 @@ public interface AdapterJobTests {
     }
 
     @Test
-    default void utmErrorsComeBackWithTheirCodes() {
-        authenticate();
-        http().respond(r -> Reply.of(404, "application/xml", "<error>no such document</error>"));
+    default void utmErrorsComeBackWithTheirCodes(ApplicationContext context) {
+        authenticate(context);
+        TestServers.HTTP.respond(r -> Reply.of(404, "application/xml", "<error>no such document</error>"));
         JsonNode error = execute(Map.of("url", "/opt/out/404", "httpMethod", "GET")).get("error");
         assertThat(error.get("code").asText()).isEqualTo("RESPONSE_ERROR");
         assertThat(error.get("httpCode").asInt()).isEqualTo(404);
         assertThat(error.get("body").asText()).isEqualTo("<error>no such document</error>");
 
-        Object connector = context().getBean("utmConnector");
+        Object connector = context.getBean("utmConnector");
         Object host = ReflectionTestUtils.getField(connector, "host");
         ReflectionTestUtils.setField(connector, "host", "http://localhost:" + closedPort());
         try {

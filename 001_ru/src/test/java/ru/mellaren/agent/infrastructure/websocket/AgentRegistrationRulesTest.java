@@ -8,9 +8,9 @@ import org.junit.jupiter.api.Test;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
 
-import ru.mellaren.AgentTestBase;
 import ru.mellaren.Application;
 import ru.mellaren.agent.service.AgentSessionService;
+import ru.mellaren.testsupport.TestServers;
 import ru.mellaren.testsupport.TestWebSocketServer;
 
 /**
@@ -19,7 +19,7 @@ import ru.mellaren.testsupport.TestWebSocketServer;
 class AgentRegistrationRulesTest {
 
     static final String PATH = "/rules";
-    static final TestWebSocketServer WS = AgentTestBase.WS_SERVER;
+    static final TestWebSocketServer WS = TestServers.WS;
 
     @Test
     void serverErrorLeavesItUnauthenticatedAndAnInvalidTokenEndsTheProgram() {

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -16,36 +15,16 @@ import ru.mellaren.AgentTestBase;
 import ru.mellaren.Application;
 import ru.mellaren.egais.utm.adapter.infrastructure.websocket.ConnectionService;
 import ru.mellaren.testsupport.AdapterJobTests;
-import ru.mellaren.testsupport.TestHttpServer;
 import ru.mellaren.testsupport.TestHttpServer.Reply;
-import ru.mellaren.testsupport.TestWebSocketServer;
 
 /**
  * The UTM adapter's connection inside the agent.
  */
 class AgentAdapterTest extends AgentTestBase implements AdapterJobTests {
 
-    @Autowired
-    ApplicationContext context;
-
-    @Override
-    public TestWebSocketServer ws() {
-        return WS;
-    }
-
-    @Override
-    public TestHttpServer http() {
-        return HTTP;
-    }
-
-    @Override
-    public ApplicationContext context() {
-        return context;
-    }
-
     @Test
-    void multipartEncodingSetsTheCharsetOfTheDocument() {
-        authenticate();
+    void multipartEncodingSetsTheCharsetOfTheDocument(ApplicationContext context) {
+        authenticate(context);
         HTTP.respond(r -> Reply.of(200, "application/xml", "<A><url>6</url></A>"));
         execute(Map.of("url", "/opt/in/cp1251", "httpMethod", "POST", "xmlRequest", "<Documents>накладная</Documents>",
                 "multipartEncoding", "windows-1251", "originalFileName", "waybill.xml"));

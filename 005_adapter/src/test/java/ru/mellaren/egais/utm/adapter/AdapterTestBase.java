@@ -5,6 +5,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import ru.mellaren.testsupport.TestHttpServer;
+import ru.mellaren.testsupport.TestServers;
 import ru.mellaren.testsupport.TestWebSocketServer;
 
 /**
@@ -19,8 +20,8 @@ import ru.mellaren.testsupport.TestWebSocketServer;
 })
 public abstract class AdapterTestBase {
 
-    protected static final TestWebSocketServer WS = TestWebSocketServer.startOnLocalhost();
-    protected static final TestHttpServer HTTP = new TestHttpServer();
+    protected static final TestWebSocketServer WS = TestServers.WS;
+    protected static final TestHttpServer HTTP = TestServers.HTTP;
 
     @DynamicPropertySource
     static void servers(DynamicPropertyRegistry registry) {
