@@ -9,6 +9,9 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.env.YamlPropertySourceLoader;
+import org.springframework.core.env.PropertySource;
+import org.springframework.core.io.FileSystemResource;
 import org.springframework.util.FileSystemUtils;
 
 import ru.AgentMigrationUtil;
@@ -77,11 +80,15 @@ class UpdateServiceTest extends AgentTestBase {
         Path config = Path.of("conf/application.yml");
         Files.createDirectories(config.getParent());
         try {
-            Files.writeString(config, "adapter:\n  utm:\n    host: http://localhost:8080\n");
+            String section = "agent:\n  signature:\n    disableCertificateValidation: true\n";
+            Files.writeString(config, section);
             AgentMigrationUtil.migrateConfig();
             String migrated = Files.readString(config);
-            assertThat(migrated).startsWith("adapter:\n  utm:\n    host: http://localhost:8080\n")
-                    .contains("agent:\n  agentUuid: ").contains("agentKey: ");
+            assertThat(migrated).startsWith(section);
+            PropertySource<?> settings = new YamlPropertySourceLoader().load("conf", new FileSystemResource(config)).get(0);
+            assertThat(settings.getProperty("agent.agentUuid")).isNotNull();
+            assertThat(settings.getProperty("agent.agentKey")).isNotNull();
+            assertThat(settings.getProperty("agent.signature.disableCertificateValidation")).isEqualTo(true);
 
             AgentMigrationUtil.migrateConfig();
             assertThat(Files.readString(config)).isEqualTo(migrated);
