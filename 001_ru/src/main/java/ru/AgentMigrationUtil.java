@@ -33,7 +33,7 @@ public final class AgentMigrationUtil {
         log.info("Start migration " + fileName);
         try {
             Path filePath = Paths.get(fileName);
-            String currentContent = Files.readString(filePath);
+            String currentContent = Files.exists(filePath) ? Files.readString(filePath) : "";
             if (currentContent.contains(checkedAttribute)) {
                 log.info(fileName + " file already migrated");
                 return;

@@ -72,6 +72,11 @@ public interface AdapterJobTests {
         assertThat(post.uri().getQuery()).isEqualTo("fsrar=0300");
         assertThat(post.contentType()).startsWith("multipart/form-data");
         assertThat(post.text()).contains("name=\"xml_file\"").contains("<Documents>накладная</Documents>");
+
+        // a RESPONSE longer than the out buffer goes out in fragments that join to the JSON alone
+        String document = "<A>" + "x".repeat(20000) + "</A>";
+        TestServers.HTTP.respond(r -> Reply.of(200, "application/xml", document));
+        assertThat(execute(Map.of("url", "/opt/out/5", "httpMethod", "GET")).get("responseXml").asText()).isEqualTo(document);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ru.mellaren.testsupport;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -24,7 +25,8 @@ import org.java_websocket.server.WebSocketServer;
  */
 public class TestWebSocketServer extends WebSocketServer {
 
-    public static final ObjectMapper MAPPER = new ObjectMapper();
+    // bytes after the JSON body, such as a fragment's padding, make a frame unreadable
+    public static final ObjectMapper MAPPER = new ObjectMapper().enable(DeserializationFeature.FAIL_ON_TRAILING_TOKENS);
 
     public record Frame(int type, JsonNode body) {
     }

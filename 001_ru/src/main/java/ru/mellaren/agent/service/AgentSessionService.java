@@ -71,7 +71,7 @@ public class AgentSessionService {
     /**
      * Returns null when no session is held.
      */
-    public AgentSession get() {
+    public synchronized AgentSession get() {
         return session;
     }
 }

@@ -62,11 +62,13 @@ public class ArtifactUpdater {
         final File folder = file.getParentFile();
 
         boolean folderExist = folder.exists() || folder.mkdirs();
+        // an earlier update that was not installed is replaced by the new one
+        Files.deleteIfExists(path);
 
         if (folderExist && file.createNewFile()) {
             Files.write(path, fileBytes);
         } else {
-            log.error("Can't create file");
+            throw new IOException("Can't create file");
         }
     }
 

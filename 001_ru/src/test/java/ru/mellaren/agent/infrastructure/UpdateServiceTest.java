@@ -16,6 +16,7 @@ import org.springframework.util.FileSystemUtils;
 
 import ru.AgentMigrationUtil;
 import ru.mellaren.AgentTestBase;
+import ru.mellaren.agent.tools.ArtifactUpdater;
 import ru.mellaren.testsupport.TestHttpServer.Reply;
 import ru.mellaren.testsupport.TestWebSocketServer;
 
@@ -30,6 +31,8 @@ class UpdateServiceTest extends AgentTestBase {
 
     @Autowired
     UpdateService updateService;
+    @Autowired
+    ArtifactUpdater artifactUpdater;
 
     @BeforeEach
     void install() throws Exception {
@@ -58,6 +61,13 @@ class UpdateServiceTest extends AgentTestBase {
         assertThat(Files.readString(Path.of("WinSW.xml"))).contains("-jar dxbx-agent.jar");
         TestWebSocketServer.waitFor(() -> Files.exists(WINSW_LOG), "WinSW.exe run");
         assertThat(Files.readString(WINSW_LOG)).contains("WinSW.exe restart!");
+    }
+
+    @Test
+    void aNewUpdateReplacesAnEarlierOneThatWasNotInstalled() throws Exception {
+        artifactUpdater.saveAsFile("old agent".getBytes(StandardCharsets.UTF_8));
+        artifactUpdater.saveAsFile("new agent".getBytes(StandardCharsets.UTF_8));
+        assertThat(Files.readString(JAR)).isEqualTo("new agent");
     }
 
     @Test

@@ -73,6 +73,8 @@ class SignModuleTest extends AgentTestBase {
     @Test
     void signErrorsCarryTheirCodes() {
         assertThat(moduleError(() -> sign("Сидоров", null, "ATTACHED"))).isEqualTo("CERTIFICATE_NOT_FOUND");
+        // brackets in the signer are text, not a regex group that matches "Иванов Иван"
+        assertThat(moduleError(() -> sign("Иванов (Иван)", null, "ATTACHED"))).isEqualTo("CERTIFICATE_NOT_FOUND");
         assertThat(moduleError(() -> sign("Иванов", null, "ATTACHED"))).isEqualTo("MORE_THAN_ONE_CERTIFICATE");
         assertThat(moduleError(() -> sign("Петров", "0000", "ATTACHED"))).isEqualTo("WRONG_KEY_PASSWORD");
         assertThatThrownBy(() -> sign(null, null, "ATTACHED"))

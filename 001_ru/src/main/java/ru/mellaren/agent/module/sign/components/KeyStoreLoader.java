@@ -19,7 +19,7 @@ public class KeyStoreLoader {
 
     private static final String KEY_STORE_TYPE = "MY";
 
-    private KeyStore keyStore;
+    private volatile KeyStore keyStore;
 
     public KeyStoreLoader(TaskScheduler taskScheduler,
                           @Value("${agent.signature.reloadKeyStoreIntervalMs}") Long reloadKeyStoreIntervalMs) {

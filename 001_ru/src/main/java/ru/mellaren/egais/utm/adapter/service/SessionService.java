@@ -58,7 +58,7 @@ public class SessionService {
         session = new AdapterSession(innerId, SessionStatus.AUTHENTICATED, webSocketSession);
     }
 
-    public AdapterSession get() {
+    public synchronized AdapterSession get() {
         return session;
     }
 }
