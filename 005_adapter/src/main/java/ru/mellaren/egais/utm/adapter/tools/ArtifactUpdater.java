@@ -41,10 +41,12 @@ public class ArtifactUpdater {
         File folder = file.getParentFile();
         boolean isExist = folder.exists();
         isExist = isExist || folder.mkdirs();
+        // an earlier update that was not installed is replaced by the new one
+        Files.deleteIfExists(path);
         if (isExist && file.createNewFile()) {
             Files.write(path, fileBytes);
         } else {
-            log.error("Can't create file");
+            throw new IOException("Can't create file");
         }
     }
 }

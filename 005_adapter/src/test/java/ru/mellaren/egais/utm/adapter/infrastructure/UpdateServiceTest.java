@@ -11,6 +11,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.FileSystemUtils;
 
 import ru.mellaren.egais.utm.adapter.AdapterTestBase;
+import ru.mellaren.egais.utm.adapter.tools.ArtifactUpdater;
 import ru.mellaren.testsupport.TestHttpServer.Reply;
 import ru.mellaren.testsupport.TestWebSocketServer;
 
@@ -21,6 +22,8 @@ class UpdateServiceTest extends AdapterTestBase {
 
     @Autowired
     UpdateService updateService;
+    @Autowired
+    ArtifactUpdater artifactUpdater;
 
     @Test
     void newerVersionIsDownloadedAndRestarted() throws Exception {
@@ -37,5 +40,9 @@ class UpdateServiceTest extends AdapterTestBase {
         assertThat(HTTP.requests()).anyMatch(r -> "currentVersion=1.0.0".equals(r.uri().getQuery()));
         TestWebSocketServer.waitFor(() -> Files.exists(Path.of("WinSW.log")), "WinSW.exe run");
         assertThat(Files.readString(Path.of("WinSW.log"))).contains("WinSW.exe restart!");
+
+        // a new update replaces an earlier one that was not installed
+        artifactUpdater.saveAsFile("newer adapter".getBytes(StandardCharsets.UTF_8));
+        assertThat(Files.readString(Path.of("update/utm-adapter.jar"))).isEqualTo("newer adapter");
     }
 }
