@@ -142,11 +142,11 @@ public class WebSocketService {
     public Optional<WebSocketMessage> getMessage(String sessionId, BinaryMessage message) {
         // Non-final frames are only buffered and produce no message yet.
         if (!message.isLast()) {
-            byteBuffers.add((ByteBuffer) message.getPayload());
+            byteBuffers.add(message.getPayload());
             return Optional.empty();
         }
         if (!byteBuffers.isEmpty()) {
-            byteBuffers.add((ByteBuffer) message.getPayload());
+            byteBuffers.add(message.getPayload());
             // The total is the sum of the buffer capacities.
             int size = byteBuffers.stream().mapToInt(Buffer::capacity).sum();
             ByteBuffer messageBuffer = ByteBuffer.allocate(size);

@@ -142,11 +142,11 @@ public class WebSocketService {
     public Optional<WebSocketMessage> getMessage(String sessionId, BinaryMessage message) {
         // Non-final fragments are only queued.
         if (!message.isLast()) {
-            byteBuffers.add((ByteBuffer) message.getPayload());
+            byteBuffers.add(message.getPayload());
             return Optional.empty();
         }
         if (!byteBuffers.isEmpty()) {
-            byteBuffers.add((ByteBuffer) message.getPayload());
+            byteBuffers.add(message.getPayload());
             // Sizes come from buffer capacity; convert then reads the joined buffer from index 0
             // regardless of its position.
             int size = byteBuffers.stream().mapToInt(Buffer::capacity).sum();
@@ -158,8 +158,8 @@ public class WebSocketService {
             return convert(messageBuffer);
         }
         // Single-frame message: nothing is buffered, so it is decoded directly.
-        log.info("Get whole message from session {}, size {}", sessionId, ((ByteBuffer) message.getPayload()).remaining());
-        return convert((ByteBuffer) message.getPayload());
+        log.info("Get whole message from session {}, size {}", sessionId, message.getPayload().remaining());
+        return convert(message.getPayload());
     }
 
     private Optional<WebSocketMessage> convert(ByteBuffer messageByte) {

@@ -39,8 +39,7 @@ public class ArtifactUpdater {
         Path path =  Paths.get(UPDATE_UTM_ADAPTER_JAR);
         File file = path.toFile();
         File folder = file.getParentFile();
-        boolean isExist = folder.exists();
-        isExist = isExist || folder.mkdirs();
+        boolean isExist = folder.exists() || folder.mkdirs();
         // an earlier update that was not installed is replaced by the new one
         Files.deleteIfExists(path);
         if (isExist && file.createNewFile()) {
