@@ -16,7 +16,7 @@ import ru.mellaren.testsupport.TestHttpServer.Reply;
 import ru.mellaren.testsupport.TestWebSocketServer;
 
 /**
- * Runs in the tests' working folder (005_adapter/target/work), with stubs/ on the PATH for WinSW.exe.
+ * Runs in the tests' working folder (utm-adapter/target/work), with stubs/ on the PATH for WinSW.exe.
  */
 class UpdateServiceTest extends AdapterTestBase {
 

@@ -21,7 +21,7 @@ import ru.mellaren.testsupport.TestHttpServer.Reply;
 import ru.mellaren.testsupport.TestWebSocketServer;
 
 /**
- * Runs in the tests' working folder (001_ru/target/work), where the agent's install would be, with
+ * Runs in the tests' working folder (dxbx-agent/target/work), where the agent's install would be, with
  * stubs/ on the PATH for WinSW.exe.
  */
 class UpdateServiceTest extends AgentTestBase {

@@ -45,7 +45,7 @@ final class TestKeyStore {
             add(store, 1, "Иванов", "Иван", "7700000001", PASSWORD);
             add(store, 2, "Иванов", "Пётр", "7700000002", PASSWORD);
             add(store, 3, "Петров", "Пётр", "7700000003", PIN);
-            // left in the tests' working folder, 001_ru/target/work, as the README's sample store
+            // left in the tests' working folder, dxbx-agent/target/work, as the README's sample store
             file = Path.of("test-store.p12").toAbsolutePath();
             try (OutputStream out = Files.newOutputStream(file)) {
                 store.store(out, PASSWORD.toCharArray());
